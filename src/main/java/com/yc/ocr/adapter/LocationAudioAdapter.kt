@@ -26,7 +26,6 @@ import com.yc.ocr.entity.DataEntity2
 import com.yc.ocr.ui.LocationAudio2Activity
 import com.yc.ocr.ui.TextNewsActivity
 import com.yc.ocr.utils.MediaPlayerUtils
-import com.yc.ocr.utils.VipUtils
 
 /**
  * 音频适配器
@@ -152,7 +151,7 @@ class LocationAudioAdapter(context: Context, datas: List<DataEntity2>) :
         iv_create_item_zwz.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (!SPUtils.isLogin()) {
-                    LoginDialog.login(activity)
+                    LoginDialog(activity).myShow()
                     return
                 }
 
@@ -190,7 +189,7 @@ class LocationAudioAdapter(context: Context, datas: List<DataEntity2>) :
                 } else {
 
                     // A new conversion needs VIP once the "文字" count in SPUtils is above 1.
-                    if (SPUtils.getNumber("文字") > 1 && !VipUtils.isVip()) {
+                    if (SPUtils.getNumber("文字") > 1 && !SPUtils.isVip()) {
                         activity.showVip()
                         return
                     }

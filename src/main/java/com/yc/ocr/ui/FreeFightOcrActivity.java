@@ -353,6 +353,12 @@ public class FreeFightOcrActivity extends SaveDbActivity {
             case R.id.tv_free_fight_bg:
                 setType(1);
                 break;
+            case R.id.iv_free_fight_bg_back:
+                // 返回背景的第一级列表
+                backgroundAdapter.type = 1;
+                bgBack.setVisibility(View.GONE);
+                setBackgroundType(1);
+                break;
             case R.id.tv_title_right:
                 // With no photos there is nothing to save, so the screen just closes.
                 if (photoUtils.size() == 0) {

@@ -65,7 +65,7 @@ public class SelectPhotoOkOcrActivity extends BasisBaseActivity {
                 }
 
                 del.setOnClickListener(v -> {
-                    mData.remove(position);
+                    mData.remove(holder.getAdapterPosition());
                     adapter.notifyDataSetChanged();
                 });
             }

@@ -12,6 +12,7 @@ import com.yc.basis.base.BasisBaseActivity;
 import com.yc.basis.dialog.BaseDialogListener;
 import com.yc.basis.dialog.CommonDialog;
 import com.yc.basis.http.BaseHttpListener;
+import com.yc.basis.utils.DataUtils;
 import com.yc.basis.utils.PermissionUtils;
 import com.yc.basis.utils.SPUtils;
 import com.yc.basis.utils.Toaster;
@@ -200,6 +201,10 @@ public class SpeechTextActivity extends BasisBaseActivity {
 
     @Override
     public void baseClick(View v) {
+        if (v.getId() == R.id.iv_speech_text_fz) {
+            DataUtils.copy(msg.getText().toString());
+            Toaster.toast("复制成功");
+        }
     }
 
     @Override

@@ -394,9 +394,13 @@ public class OneFragment extends BaseFragment {
 
 
         if (requestCode == tpbjCode && resultCode == Activity.RESULT_OK) {
-            ArrayList<String> photos = data.getStringArrayListExtra("data");
             Intent intent = new Intent(getContext(), EditPhotoOcrActivity.class);
-            intent.putExtra("path", photos.get(0));
+            if (type == 1) {
+                ArrayList<String> photos = data.getStringArrayListExtra("data");
+                intent.putExtra("path", photos.get(0));
+            } else {
+                intent.putExtra("path", path);
+            }
             startActivity(intent);
         }
 

@@ -1,0 +1,32 @@
+package com.yc.ocr.entity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 本地音频记录
+ */
+public class DataEntity2 {
+    private int id;
+    public String path;
+    public String text;
+    public String time;
+    // 时长 "HH:mm:ss"
+    public String endTime;
+    public String taskId;
+    public boolean isPlay;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    // 记录时间设为现在
+    public void initTime() {
+        time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+}
