@@ -26,7 +26,7 @@ import java.util.Set;
 public class MediaStoreProvider extends ContentProvider {
     private static final Set<String> COLUMNS = new HashSet<>(Arrays.asList("_data", "mime_type", "_display_name",
             "title", "relative_path", "date_added", "date_modified", "datetaken", "_size", "is_pending", "width",
-            "height", "duration", "media_type"));
+            "height", "duration", "media_type", "kind", "image_id", "video_id"));
     private SQLiteDatabase db;
 
     @Override
