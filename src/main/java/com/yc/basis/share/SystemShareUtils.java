@@ -33,10 +33,8 @@ public class SystemShareUtils {
                 type = c.getContentResolver().getType(uri);
             } else {
                 File file = new File(path);
-                uri = FileProvider.getUriForFile(c, c.getPackageName() + ".fileprovider", file);
-                String name = file.getName();
-                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                        name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+                uri = getUri(file);
+                type = getType(file.getName());
             }
         } catch (Exception e) {
             Toaster.toast("分享失败");
@@ -47,5 +45,17 @@ public class SystemShareUtils {
                 .putExtra(Intent.EXTRA_STREAM, uri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         MyApplication.start(Intent.createChooser(intent, "分享"));
+    }
+
+    // 文件经 FileProvider 转成 content:// 地址（分享、打开、拍照共用）
+    public static Uri getUri(File file) {
+        Context c = MyApplication.getContext();
+        return FileProvider.getUriForFile(c, c.getPackageName() + ".fileprovider", file);
+    }
+
+    // 按后缀取 MIME 类型，未知时为 null
+    public static String getType(String name) {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
     }
 }

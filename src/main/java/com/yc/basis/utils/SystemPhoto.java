@@ -2,10 +2,9 @@ package com.yc.basis.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
+import com.yc.basis.share.SystemShareUtils;
 
 import java.io.File;
 
@@ -17,9 +16,8 @@ public class SystemPhoto {
     public static String goPhotoAlbum(Activity activity, int requestCode) {
         File file = new File(File10Util.getFilePath("image_cache", System.currentTimeMillis() + ".jpg"));
         try {
-            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                    .putExtra(MediaStore.EXTRA_OUTPUT, SystemShareUtils.getUri(file))
                     .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {

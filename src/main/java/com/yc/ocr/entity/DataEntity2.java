@@ -1,8 +1,6 @@
 package com.yc.ocr.entity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.yc.basis.utils.DataUtils;
 
 /**
  * 本地音频记录
@@ -27,6 +25,6 @@ public class DataEntity2 {
 
     // 记录时间设为现在
     public void initTime() {
-        time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        time = DataUtils.timeToData(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
     }
 }

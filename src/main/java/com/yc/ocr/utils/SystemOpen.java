@@ -3,15 +3,11 @@ package com.yc.ocr.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.MimeTypeMap;
 
-import androidx.core.content.FileProvider;
-
+import com.yc.basis.share.SystemShareUtils;
 import com.yc.basis.utils.Toaster;
 
 import java.io.File;
-import java.util.Locale;
 
 /**
  * 用其他应用打开文件
@@ -20,11 +16,9 @@ public class SystemOpen {
 
     public static void openText(String path, String name, Context context) {
         try {
-            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
-            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            String type = SystemShareUtils.getType(name);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri, type == null ? "*/*" : type);
+            intent.setDataAndType(SystemShareUtils.getUri(new File(path)), type == null ? "*/*" : type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
