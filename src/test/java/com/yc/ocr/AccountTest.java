@@ -1,7 +1,6 @@
 package com.yc.ocr;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.Spanned;
@@ -57,11 +56,6 @@ public class AccountTest extends AppTest {
     private static boolean shows(Class<?> c) {
         Dialog d = ShadowDialog.getLatestDialog();
         return c.isInstance(d) && d.isShowing();
-    }
-
-    private String clip() {
-        ClipboardManager cm = app.getSystemService(ClipboardManager.class);
-        return cm.hasPrimaryClip() ? cm.getPrimaryClip().getItemAt(0).getText().toString() : null;
     }
 
     /** Job 14: 我的 tab: login dialog, user row, logout, 会员中心, report, 我的文件 history -> viewer. */

@@ -2,6 +2,7 @@ package com.yc.ocr;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,8 +39,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -149,6 +153,23 @@ public abstract class AppTest {
     /** The window of the dialog shown last. */
     protected static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The form fields of the next request whose path holds frag. */
+    protected Map<String, String> form(String frag) throws Exception {
+        RecordedRequest r;
+        while (!(r = server.takeRequest(10, TimeUnit.SECONDS)).getPath().contains(frag)) ;
+        Map<String, String> m = new HashMap<>();
+        for (String kv : r.getBody().readUtf8().split("&")) {
+            String[] p = kv.split("=", 2);
+            m.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
+        }
+        return m;
+    }
+
+    protected String clip() {
+        ClipboardManager cm = app.getSystemService(ClipboardManager.class);
+        return cm.hasPrimaryClip() ? cm.getPrimaryClip().getItemAt(0).getText().toString() : null;
     }
 
     protected String toast() {

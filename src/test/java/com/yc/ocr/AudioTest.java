@@ -88,10 +88,10 @@ public class AudioTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.iv_create_item_zwz).performClick();
         await(() -> "音频文字".equals(db.queryHistory().get(0).text));
         assertEquals("T1", db.queryHistory().get(0).taskId);
-        Map<String, String> f = RecognitionTest.form(this, "aasr/v1/create");
+        Map<String, String> f = form("aasr/v1/create");
         assertEquals("wav", f.get("format"));
         assertArrayEquals(bytes, Base64.getDecoder().decode(f.get("speech")));
-        assertEquals("T1", RecognitionTest.form(this, "aasr/v1/query").get("task_ids"));
+        assertEquals("T1", form("aasr/v1/query").get("task_ids"));
 
         list.getChildAt(0).findViewById(R.id.iv_create_item_zwz).performClick();
         Intent t = next();
@@ -101,7 +101,7 @@ public class AudioTest extends AppTest {
         ((EditText) news.findViewById(R.id.et_text_msg)).setText("改好的文字");
         news.findViewById(R.id.tv_title_right).performClick();
         assertEquals("改好的文字", db.queryHistory().get(0).text);
-        assertEquals("改好的文字", RecognitionTest.clip(app));
+        assertEquals("改好的文字", clip());
         assertTrue(news.isFinishing());
     }
 

@@ -1,6 +1,5 @@
 package com.yc.ocr;
 
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,15 +22,12 @@ import org.junit.Test;
 
 import java.io.File;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -46,21 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecognitionTest extends AppTest {
     static final String TOKEN = "{\"access_token\":\"T\",\"expires_in\":2592000}";
 
-    static Map<String, String> form(AppTest t, String frag) throws Exception {
-        RecordedRequest r;
-        while (!(r = t.server.takeRequest(10, TimeUnit.SECONDS)).getPath().contains(frag)) ;
-        Map<String, String> m = new HashMap<>();
-        for (String kv : r.getBody().readUtf8().split("&")) {
-            String[] p = kv.split("=", 2);
-            m.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
-        }
-        return m;
-    }
-
-    static String clip(Context c) {
-        return ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     private IdentifyOcrActivity identify(int type, String path) {
         replies.put("oauth", TOKEN);
         return start(IdentifyOcrActivity.class, new Intent().putExtra("type", type).putExtra("path", path));
@@ -73,14 +54,14 @@ public class RecognitionTest extends AppTest {
         String photo = photo();
         IdentifyOcrActivity a = identify(1, photo);
         await(a::isFinishing);
-        assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), Base64.getDecoder().decode(form(this, "general_basic").get("image")));
+        assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), Base64.getDecoder().decode(form("general_basic").get("image")));
         Intent ok = next();
         assertEquals(IdentifyOcrOkActivity.class.getName(), ok.getComponent().getClassName());
         assertEquals("第一行\n第二行", ok.getStringExtra("value"));
         login(true);
         IdentifyOcrOkActivity b = start(IdentifyOcrOkActivity.class, ok);
         clickText(b.getWindow().getDecorView(), "复制");
-        assertEquals("第一行\n第二行", clip(app));
+        assertEquals("第一行\n第二行", clip());
         b.findViewById(R.id.tv_title_right).performClick();
         Intent read = next();
         assertEquals(ReadAloudActivity.class.getName(), read.getComponent().getClassName());
@@ -98,7 +79,7 @@ public class RecognitionTest extends AppTest {
         assertEquals(TranslationOcrActivity.class.getName(), t.getComponent().getClassName());
         assertEquals("你好", t.getStringExtra("yw"));
         assertEquals("hello", t.getStringExtra("fy"));
-        Map<String, String> f = form(this, "translate");
+        Map<String, String> f = form("translate");
         assertEquals("你好", f.get("q"));
         assertEquals("en", f.get("to"));
         String id = app.getString(R.string.baidu_fanyi_appid);
@@ -130,7 +111,7 @@ public class RecognitionTest extends AppTest {
             return a.isFinishing();
         });
         assertEquals(2, polls.get());
-        assertEquals("R1", form(this, "get_request_result").get("request_id"));
+        assertEquals("R1", form("get_request_result").get("request_id"));
         Intent w = next();
         assertEquals(WebLookFileOcrActivity.class.getName(), w.getComponent().getClassName());
         File xls = new File(w.getStringExtra("path"));

@@ -158,14 +158,14 @@ public class SpeechTest extends AppTest {
         touch(button, MotionEvent.ACTION_UP);
         clickText(dialog(), "转换");
         await(() -> "前文你好".equals(msg.getText().toString()));
-        Map<String, String> f = RecognitionTest.form(this, "server_api");
+        Map<String, String> f = form("server_api");
         byte[] pcm = Base64.getDecoder().decode(f.get("speech"));
         assertEquals(String.valueOf(pcm.length), f.get("len"));
         assertTrue(pcm.length + " bytes", pcm.length >= 32000 && pcm[3] == 7);
         assertEquals("16000", f.get("rate"));
         assertEquals(1, SPUtils.getNumber("one"));
         a.findViewById(R.id.iv_speech_text_fz).performClick();
-        assertEquals("前文你好", RecognitionTest.clip(app));
+        assertEquals("前文你好", clip());
     }
 
     /** Rule: a non-VIP records once for free (a short press only hints); after one conversion the VIP dialog shows. */
