@@ -188,7 +188,11 @@ public abstract class AppTest {
 
     /** A photo as the camera or the gallery would leave it. */
     protected String photo(String name, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        return photo(name, color, 120, 80);
+    }
+
+    protected String photo(String name, int color, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(app.getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

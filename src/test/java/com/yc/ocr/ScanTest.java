@@ -20,10 +20,13 @@ import static org.junit.Assert.assertTrue;
 
 public class ScanTest extends FlowTest {
 
-    /** Job 2: 文件扫描 from its home button: crop, rotate/reset, filter, save (gallery + history), share. */
+    /**
+     * Job 2: 文件扫描 from its home button: crop, rotate/reset, filter, save (gallery + history), share.
+     * The landscape photo is wider than the layout is tall, so at 90° it is saved whole, turned.
+     */
     @Test
     public void scanSavesAndShares() throws Exception {
-        String photo = photo();
+        String photo = photo("photo.png", Color.BLUE, 800, 300);
         assertEquals(1, fromHome(R.id.tv_one_wjsm, true, photo).getIntExtra("max", 0));
         Intent in = awaitNext(PhotoCorrectOcrActivity.class);
         assertEquals(photo, in.getStringExtra("path"));
@@ -40,17 +43,19 @@ public class ScanTest extends FlowTest {
         clickText(decor(correct), "下一步");
         Intent next = awaitNext(PhotoCorrectSaveOcrActivity.class);
         assertEquals(90, next.getIntExtra("rotation", 0));
-        assertEquals(120, BitmapFactory.decodeFile(next.getStringExtra("path")).getWidth());
+        assertEquals(800, BitmapFactory.decodeFile(next.getStringExtra("path")).getWidth());
 
         PhotoCorrectSaveOcrActivity save = start(PhotoCorrectSaveOcrActivity.class, next);
         item(save.findViewById(R.id.rlv_correct_save), 1).performClick();
         clickText(decor(save), "保存");
         Intent share = awaitNext(ShareOcrActivity.class);
         Bitmap image = saved(share);
-        assertEquals(80, image.getWidth());
-        assertEquals(120, image.getHeight());
-        int c = image.getPixel(40, 60);
-        assertTrue(Integer.toHexString(c), Color.red(c) == Color.blue(c) && Color.blue(c) < 100);
+        int w = image.getWidth(), h = image.getHeight();
+        assertEquals(h * 300f / 800, w, 2);
+        for (int[] p : new int[][]{{w / 2, h / 2}, {0, 0}, {w - 1, 0}, {0, h - 1}, {w - 1, h - 1}}) {
+            int c = image.getPixel(p[0], p[1]);
+            assertTrue(Integer.toHexString(c), Color.alpha(c) == 255 && Color.red(c) == Color.blue(c) && Color.blue(c) < 100);
+        }
         await(correct::isFinishing);
         assertTrue(save.isFinishing());
 

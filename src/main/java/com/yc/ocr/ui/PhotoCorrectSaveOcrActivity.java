@@ -113,11 +113,11 @@ public class PhotoCorrectSaveOcrActivity extends SaveDbActivity {
             // At 90 or 270 the view is turned a quarter turn, so the bitmap's width is tested
             // against maxHeight and its height against maxWidth.
             if (bitmap.getWidth() > maxHeight && bitmap.getWidth() > bitmap.getHeight()) {
-                params.height = maxHeight;
-                params.width = (int) (bitmap.getHeight() * ((float) maxHeight / bitmap.getWidth()));
+                params.width = maxHeight;
+                params.height = (int) (bitmap.getHeight() * ((float) maxHeight / bitmap.getWidth()));
             } else if (bitmap.getHeight() > maxWidth) {
-                params.width = maxWidth;
-                params.height = (int) (bitmap.getWidth() * ((float) maxWidth / bitmap.getHeight()));
+                params.height = maxWidth;
+                params.width = (int) (bitmap.getWidth() * ((float) maxWidth / bitmap.getHeight()));
             } else {
                 params.width = bitmap.getWidth();
                 params.height = bitmap.getHeight();
