@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -32,6 +34,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CollageTest extends FlowTest {
@@ -64,7 +67,7 @@ public class CollageTest extends FlowTest {
         assertEquals(Color.GREEN, image.getPixel(image.getWidth() / 2, 2 * h - 2));
     }
 
-    /** Job 8: 自由拼: type 2 -> collage; background sub-lists and back arrow; saved with the chosen colour, shared. */
+    /** Job 8: 自由拼: type 2 -> collage; own photo background (sampled), sub-lists and back arrow; 2:3 ratio; saved with the chosen colour, shared. */
     @Test
     public void freeCollageSavedWithBackground() throws Exception {
         String red = photo("r.png", Color.RED), green = photo("g.png", Color.GREEN);
@@ -78,6 +81,12 @@ public class CollageTest extends FlowTest {
         View back = ff.findViewById(R.id.iv_free_fight_bg_back);
         ff.findViewById(R.id.tv_free_fight_bg).performClick();
         assertEquals(5, rlv.getAdapter().getItemCount());
+        item(rlv, 0).performClick();
+        Intent pick = awaitNext(SelectPhotoActivity.class);
+        String big = photo("big.png", Color.GRAY, 2000, 2000);
+        shadowOf(ff).receiveResult(pick, -1, new Intent().putStringArrayListExtra("data", new ArrayList<>(Collections.singletonList(big))));
+        int w = ((BitmapDrawable) canvas.getBackground()).getBitmap().getWidth();
+        assertTrue(w + "", w >= canvas.getWidth() && w < 2000);
         item(rlv, 3).performClick();
         assertEquals(10, rlv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, back.getVisibility());
@@ -89,6 +98,12 @@ public class CollageTest extends FlowTest {
         item(rlv, 4).performClick();
         back.performClick();
         await(() -> item(rlv, 2).findViewById(R.id.iv_puzzle_bg_item_select).getVisibility() == View.VISIBLE);
+        ff.findViewById(R.id.tv_free_fight_bk).performClick();
+        item(rlv, 1).performClick();
+        ViewGroup.LayoutParams lp = canvas.getLayoutParams();
+        assertEquals(ff.findViewById(R.id.fl_free_fight_group).getHeight(), lp.height);
+        assertEquals(lp.height * 2 / 3, lp.width);
+        await(() -> canvas.getWidth() == lp.width);
         clickText(decor(ff), "保存");
         Bitmap image = saved(awaitNext(ShareOcrActivity.class));
         assertEquals(canvas.getWidth(), image.getWidth());

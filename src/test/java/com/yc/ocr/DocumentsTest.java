@@ -86,7 +86,7 @@ public class DocumentsTest extends AppTest {
         await(() -> rlv.getAdapter().getItemCount() == 1);
     }
 
-    /** Rule: names with . / \ : * ? " < > | are refused, a blank one fails; fixFileName keeps the last extension. */
+    /** Rule: names with . / \ : * ? " < > | are refused, a blank one or another file's fails; fixFileName keeps the last extension. */
     @Test
     public void renameRules() throws Exception {
         File f = file("a.b.png", 1000);
@@ -102,5 +102,8 @@ public class DocumentsTest extends AppTest {
         assertNull(MeFileAdapter.fixFileName(dir.getPath(), "x"));
         assertEquals("c.png", MeFileAdapter.fixFileName(f.getPath(), "c").getName());
         assertFalse(f.exists());
+        File g = file("g.png", 2000);
+        assertNull(MeFileAdapter.fixFileName(g.getPath(), "c"));
+        assertTrue(g.exists());
     }
 }

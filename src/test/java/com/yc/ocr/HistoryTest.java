@@ -24,7 +24,7 @@ public class HistoryTest extends AppTest {
         return urls;
     }
 
-    /** DBHelper history: type-1 rows newest first, kept only while MediaStore resolves them; the others are deleted. */
+    /** DBHelper history: type-1 rows newest first, kept only while MediaStore resolves them (a gone provider too); the others are deleted. */
     @Test
     public void historyFollowsMediaStore() {
         DBHelper db = new DBHelper(app);
@@ -35,6 +35,7 @@ public class HistoryTest extends AppTest {
         }
         db.save(uris[0], 2);
         db.save("", 1);
+        db.save("content://gone/1", 1);
         assertEquals(Arrays.asList(uris[2], uris[1], uris[0]), urls(db.getDataEntities(1)));
         assertEquals(1, app.getContentResolver().delete(Uri.parse(uris[1]), null, null));
         assertEquals(Arrays.asList(uris[2], uris[0]), urls(db.getDataEntities(1)));

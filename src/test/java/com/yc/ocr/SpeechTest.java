@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
 import com.yc.basis.utils.File10Util;
 import com.yc.basis.utils.SPUtils;
@@ -22,8 +23,11 @@ import com.yc.ocr.ui.ReadAloudActivity;
 import com.yc.ocr.ui.SpeechTextActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -116,10 +120,29 @@ public class SpeechTest extends AppTest {
         assertEquals(new File(l.getSavePath()).length(), size);
     }
 
+    /** Rule: play before the synthesizer is ready asks to wait, and closing the screen then does not crash. */
+    @Test
+    public void readAloudBeforeReady() {
+        login(true);
+        // the init thread waits at the synthesizer while the test holds it
+        synchronized (SpeechSynthesizer.getInstance()) {
+            ActivityController<ReadAloudActivity> c = Robolectric.buildActivity(ReadAloudActivity.class,
+                    new Intent(app, ReadAloudActivity.class).putExtra("value", "你好")).setup();
+            c.get().findViewById(R.id.iv_read_aloud_bf).performClick();
+            assertEquals("语音合成正在初始化，请稍后", toast());
+            c.pause().stop().destroy();
+        }
+    }
+
     private static void touch(View v, int action) {
+        touch(v, action, 0);
+    }
+
+    /** dx moves the finger that far right of the button's middle. */
+    private static void touch(View v, int action, int dx) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f + dx, at[1] + v.getHeight() / 2f, 0));
     }
 
     private SpeechTextActivity speechText(boolean vip) {
@@ -168,14 +191,17 @@ public class SpeechTest extends AppTest {
         assertEquals("前文你好", clip());
     }
 
-    /** Rule: a non-VIP records once for free (a short press only hints); after one conversion the VIP dialog shows. */
+    /** Rule: a non-VIP records once for free (a short press, slid off, hints once); after one conversion the VIP dialog shows. */
     @Test
     public void speechFreeUseGate() {
         SpeechTextActivity a = speechText(false);
         View button = a.findViewById(R.id.iv_speech_text_sb), layout = a.findViewById(R.id.fl_two_qt);
         touch(button, MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, layout.getVisibility());
-        touch(button, MotionEvent.ACTION_UP);
+        int toasts = ShadowToast.shownToastCount();
+        for (int dx = 1000; dx < 1003; dx++) touch(button, MotionEvent.ACTION_MOVE, dx);
+        touch(button, MotionEvent.ACTION_UP, 1003);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("请长按说话", toast());
         assertEquals(View.GONE, layout.getVisibility());
         SPUtils.saveNumber("one");

@@ -257,10 +257,11 @@ class LocationAudioAdapter(context: Context, datas: List<DataEntity2>) :
                         utils.initUrl(item.path)
                     }
                 } else {
-                    // Starting another row clears the earlier item's play flag, so only one item
-                    // is marked as playing.
+                    // Starting another row clears the earlier item's play flag and redraws that row,
+                    // so only one item is shown as playing.
                     if (index != -1) {
                         mDatas[index].isPlay = false
+                        notifyItemChanged(index)
                     }
                     index = position
                     item.isPlay = true

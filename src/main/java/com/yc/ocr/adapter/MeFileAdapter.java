@@ -105,9 +105,8 @@ public class MeFileAdapter extends CommonRecyclerAdapter<FileEntity> {
     }
     //重命名文件或目录，文件保留原后缀名
     public static File fixFileName(String filePath,String newName) {
-        // Returns null if the source is missing or the trimmed name is empty. Otherwise it returns
-        // the target path whether or not renameTo succeeded, and the caller's exists() check
-        // decides the outcome.
+        // Returns null if the source is missing, the trimmed name is empty, another file already
+        // has the new name or renameTo fails; otherwise the renamed file.
         File file = new File(filePath);
         if(!file.exists()) {
             return null;
@@ -120,14 +119,20 @@ public class MeFileAdapter extends CommonRecyclerAdapter<FileEntity> {
         if(file.isDirectory()) {	//如果是目录
             newFilePath = filePath.substring(0,filePath.lastIndexOf("/"))+"/"+newName;
         }else {					//如果是文件
-            // A file keeps the extension after the last dot of its full path, so "/x/scan.jpg"
-            // renamed to "doc" becomes "/x/doc.jpg". The path must contain "/", and for files also
-            // ".", or substring throws.
-            newFilePath = filePath.substring(0,filePath.lastIndexOf("/"))+"/"+newName+filePath.substring(filePath.lastIndexOf("."));
+            // A file keeps the extension after the last dot of its own name, so "/x/scan.jpg"
+            // renamed to "doc" becomes "/x/doc.jpg"; a name without a dot gets none. The path must
+            // contain "/", or substring throws.
+            newFilePath = filePath.substring(0,filePath.lastIndexOf("/"))+"/"+newName+(file.getName().contains(".")?file.getName().substring(file.getName().lastIndexOf(".")):"");
         }
         File nfile = new File(newFilePath);
+        // 不覆盖同名的其他文件
+        if (nfile.exists() && !nfile.equals(file)) {
+            return null;
+        }
         try {
-            file.renameTo(nfile);
+            if (!file.renameTo(nfile)) {
+                return null;
+            }
         }catch(Exception e) {
             e.printStackTrace();
             return null;

@@ -29,10 +29,11 @@ public class DBHelper {
      */
     public List<HistoryEntity> getDataEntities(int flag) {
         List<HistoryEntity> result = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Only records of the given type, newest first, since autoincrement ids only grow.
             String sql = "select * from history where type=" + flag + "  order by id desc";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 do {
                     HistoryEntity entite = new HistoryEntity();
@@ -47,17 +48,20 @@ public class DBHelper {
                         delete(entite.id);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             // Rows read before the error are still returned.
             e.printStackTrace();
             Toaster.toast("查询历史数据错误");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
 
     /**
-     * Returns whether the provider has a row for the URI, not a path.
+     * Returns whether the provider has a row for the URI, not a path; false when no provider answers.
      */
     private static boolean getRealPathFromUri(Uri contentUri) {
         Cursor cursor = null;
@@ -67,7 +71,7 @@ public class DBHelper {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = resolver.query(contentUri, proj, null, null, null);
-            return cursor.moveToFirst();
+            return cursor != null && cursor.moveToFirst();
         } finally {
             if (cursor != null) {
                 cursor.close();

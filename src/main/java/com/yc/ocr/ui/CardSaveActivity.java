@@ -177,6 +177,8 @@ public class CardSaveActivity extends SaveDbActivity {
                         EventBus.getDefault().post(new CloseEvent("关闭图片选择界面"));
                         finish();
                     } else {
+                        removeLoadLayout();
+                        desc.setVisibility(View.VISIBLE);
                         Toaster.toast("保存失败");
                     }
                 }

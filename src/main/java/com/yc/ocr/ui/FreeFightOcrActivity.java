@@ -81,8 +81,8 @@ public class FreeFightOcrActivity extends SaveDbActivity {
         for (int i = 0; i < photos.size(); i++) {
             // Only the last photo gets true as the final argument.
             FreeFightPhotoUtils info = new FreeFightPhotoUtils(this, photos.get(i), layout,i == photos.size() - 1);
-            // Removes from the path list only; photoUtils keeps its entry, and the save check
-            // below counts photoUtils.
+            // Removes from the path list only; photoUtils keeps its entry, so the save check
+            // below counts photos.
             info.setFreeListener(ts -> photos.remove(ts));
             // Photos go in rows of three: x restarts at indices 3 and 6, and from index 6 on every
             // photo stays in the third row with x still growing.
@@ -154,7 +154,7 @@ public class FreeFightOcrActivity extends SaveDbActivity {
                     lp.height = lp.width * entity.height / entity.width;
                 } else {
                     lp.height = group.getHeight();
-                    lp.width = group.getWidth() * entity.width / entity.height;
+                    lp.width = lp.height * entity.width / entity.height;
                 }
             }
             // The params object is changed in place, so it must be set again for the canvas to lay
@@ -286,7 +286,8 @@ public class FreeFightOcrActivity extends SaveDbActivity {
 
     /**
      * Content URIs go through MediaStore. Plain paths are decoded as RGB_565, two bytes per pixel
-     * instead of four, with no alpha. Returns null on IOException or an undecodable file.
+     * instead of four, with no alpha, halved while still larger than the canvas. Returns null on
+     * IOException or an undecodable file.
      */
     private Bitmap getScaleBitmap(String filePath) {
         if (filePath.startsWith("content://")) {
@@ -298,6 +299,13 @@ public class FreeFightOcrActivity extends SaveDbActivity {
             }
         } else {
             BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inJustDecodeBounds = true; //只读取大小
+            BitmapFactory.decodeFile(filePath, opt);
+            opt.inSampleSize = 1;
+            while (opt.outWidth / (opt.inSampleSize * 2) > layout.getWidth() && opt.outHeight / (opt.inSampleSize * 2) > layout.getHeight()) {
+                opt.inSampleSize *= 2;
+            }
+            opt.inJustDecodeBounds = false;
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             return BitmapFactory.decodeFile(filePath, opt);
         }
@@ -361,7 +369,7 @@ public class FreeFightOcrActivity extends SaveDbActivity {
                 break;
             case R.id.tv_title_right:
                 // With no photos there is nothing to save, so the screen just closes.
-                if (photoUtils.size() == 0) {
+                if (photos.size() == 0) {
                     finish();
                     return;
                 }

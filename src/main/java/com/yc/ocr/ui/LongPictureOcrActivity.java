@@ -102,11 +102,12 @@ public class LongPictureOcrActivity extends SaveDbActivity {
         // Target width in pixels, e.g. 1125 on a density-3 screen.
         int width = DeviceUtils.dip2px(375);
         showLoadLayout();
-        // Decoding runs off the UI thread. The adapter is told about the new items only
-        // afterwards, on the UI thread.
+        // Decoding runs off the UI thread. The bitmaps join the adapter's list, and the adapter is
+        // told, only afterwards, on the UI thread.
         new Thread() {
             @Override
             public void run() {
+                List<Bitmap> bitmaps = new ArrayList<>();
                 for (int i = 0; i < photos.size(); i++) {
                     Bitmap bitmap = zoomBitmap(photos.get(i), width);
                     // Subsampling only halves, so the decoded width is rarely exact. For example,
@@ -118,10 +119,13 @@ public class LongPictureOcrActivity extends SaveDbActivity {
                         Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         bitmap = resizeBmp;
                     }
-                    mData.add(bitmap);
+                    bitmaps.add(bitmap);
                 }
                 removeLoadLayout();
-                runOnUiThread(() -> adapter.notifyDataSetChanged());
+                runOnUiThread(() -> {
+                    mData.addAll(bitmaps);
+                    adapter.notifyDataSetChanged();
+                });
             }
         }.start();
     }
@@ -239,6 +243,7 @@ public class LongPictureOcrActivity extends SaveDbActivity {
                             finish();
                         });
                     } else {
+                        removeLoadLayout();
                         Toaster.toast("保存失败");
                     }
                 }

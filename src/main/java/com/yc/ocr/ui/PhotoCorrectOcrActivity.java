@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.yc.basis.base.BasisBaseActivity;
 import com.yc.basis.utils.File10Util;
+import com.yc.basis.utils.Toaster;
 import com.yc.ocr.R;
 import com.yc.ocr.event.CloseEvent;
 
@@ -62,8 +63,15 @@ public class PhotoCorrectOcrActivity extends BasisBaseActivity {
                     bitmap = BitmapFactory.decodeFile(path, options);
                 }
                 // The crop view may only be touched on the UI thread, so the decoded bitmap is
-                // handed over here.
-                runOnUiThread(() -> imageView.setImageToCrop(bitmap));
+                // handed over here; a picture that can't be read closes the screen.
+                runOnUiThread(() -> {
+                    if (bitmap == null) {
+                        Toaster.toast("图片加载失败");
+                        finish();
+                        return;
+                    }
+                    imageView.setImageToCrop(bitmap);
+                });
             }
         }.start();
     }

@@ -156,6 +156,8 @@ public class ReadAloudActivity extends TtsBasisActivity implements MediaPlayer.O
         rightText.setOnClickListener(v -> {
             if (DataUtils.isEmpty(msg)) {
                 Toaster.toast("请先输入文字");
+            } else if (synthesizer == null) {
+                Toaster.toast("语音合成正在初始化，请稍后");
             } else if (!content.equals(msg.getText().toString())) {
                 isSave = true;
                 saveListener.initFile();
@@ -227,6 +229,8 @@ public class ReadAloudActivity extends TtsBasisActivity implements MediaPlayer.O
             case R.id.iv_read_aloud_bf:
                 if (DataUtils.isEmpty(msg)) {
                     Toaster.toast("请先输入文字");
+                } else if (synthesizer == null) {
+                    Toaster.toast("语音合成正在初始化，请稍后");
                 } else if (!content.equals(msg.getText().toString())) {
                     isSave = false;
                     saveListener.initFile();
@@ -277,6 +281,12 @@ public class ReadAloudActivity extends TtsBasisActivity implements MediaPlayer.O
     }
 
     @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCompletion(MediaPlayer mp) {
         bf.setSelected(false);
     }
@@ -284,6 +294,8 @@ public class ReadAloudActivity extends TtsBasisActivity implements MediaPlayer.O
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         MyLog.i("播放错误  ");
+        removeLoadLayout();
+        bf.setSelected(false);
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         return true;

@@ -82,10 +82,13 @@ public class SelectAudioActivity extends BasisBaseActivity {
         new Thread() {
             @Override
             public void run() {
-                // The scan runs off the main thread, and the adapter is told to refresh on the UI
-                // thread.
-                mData.addAll(SystemFindFile.getAllMusic());
-                runOnUiThread(() -> adapter.notifyDataSetChanged());
+                // The scan runs off the main thread; its results join the list, and the adapter is
+                // told to refresh, on the UI thread.
+                List<FileEntity> music = SystemFindFile.getAllMusic();
+                runOnUiThread(() -> {
+                    mData.addAll(music);
+                    adapter.notifyDataSetChanged();
+                });
                 removeLoadLayout();
             }
         }.start();

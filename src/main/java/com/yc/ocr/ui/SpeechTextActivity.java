@@ -121,9 +121,9 @@ public class SpeechTextActivity extends BasisBaseActivity {
                 vipDialog.myShow();
                 return true;
             }
-            // The button's screen position is captured on the first touch that passes the gates
-            // and reused afterwards.
-            if (location == null) {
+            // The button's screen position is captured on each press that passes the gates and
+            // reused for its moves.
+            if (location == null || event.getAction() == MotionEvent.ACTION_DOWN) {
                 location = new int[2];
                 view.getLocationOnScreen(location);
             }
@@ -182,6 +182,10 @@ public class SpeechTextActivity extends BasisBaseActivity {
 
 
     private void setLayoutGone() {
+        // 没有在录音（已经松开或滑出）就不再处理
+        if (layout.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -209,7 +213,10 @@ public class SpeechTextActivity extends BasisBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Release the recorder before the base class tears down.
+        // Stop the countdown and release the recorder before the base class tears down.
+        if (timer != null) {
+            timer.cancel();
+        }
         audioRecorder.release();
         super.onDestroy();
     }

@@ -27,7 +27,7 @@ import java.util.Map;
 public abstract  class TtsBasisActivity extends BasisBaseActivity {
 
 
-    protected MyKxSyntherizer synthesizer;
+    protected volatile MyKxSyntherizer synthesizer;
     protected PcmToWavUtil pcmToWavUtil;
     protected String appId = "YOUR_APP_ID";
     protected String appKey = "YOUR_APP_KEY";
@@ -51,7 +51,7 @@ public abstract  class TtsBasisActivity extends BasisBaseActivity {
     protected void initView() {
         pcmToWavUtil = new PcmToWavUtil();
         // The synthesizer is created on this background thread, so it stays null until
-        // initialTtsKx has run. speak, pause, resume, stop and onDestroy all expect it to be set.
+        // initialTtsKx has run. speak, pause, resume and stop expect it to be set; onDestroy checks.
         new Thread() {
             @Override
             public void run() {
@@ -135,7 +135,9 @@ public abstract  class TtsBasisActivity extends BasisBaseActivity {
     @Override
     protected void onDestroy() {
         // 退出时释放合成器
-        synthesizer.release();
+        if (synthesizer != null) {
+            synthesizer.release();
+        }
         super.onDestroy();
     }
 
