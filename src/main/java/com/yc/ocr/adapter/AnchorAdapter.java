@@ -21,8 +21,8 @@ public class AnchorAdapter extends CommonRecyclerAdapter<IconType> {
 
     @Override
     public void convert(RecyclerViewHolder holder, IconType data, int position) {
-        ImageView iv_anchor_item_icon = (ImageView) holder.getView(R.id.iv_anchor_item_icon);
-        TextView tv_anchor_item_name = (TextView) holder.getView(R.id.tv_anchor_item_name);
+        ImageView iv_anchor_item_icon = holder.getView(R.id.iv_anchor_item_icon);
+        TextView tv_anchor_item_name = holder.getView(R.id.tv_anchor_item_name);
 
         iv_anchor_item_icon.setImageResource(data.icon);
         tv_anchor_item_name.setText(data.name);

@@ -26,9 +26,9 @@ public class BackgroundAdapter extends CommonRecyclerAdapter<Integer> {
     public int index2=-1;
     @Override
     public void convert(RecyclerViewHolder holder, Integer data, int position) {
-        ImageView iv_puzzle_bg_item_icon = (ImageView) holder.getView(R.id.iv_puzzle_bg_item_icon);
-        ImageView iv_puzzle_bg_item_select = (ImageView) holder.getView(R.id.iv_puzzle_bg_item_select);
-        ImageView iv_puzzle_bg_item_ys = (ImageView) holder.getView(R.id.iv_puzzle_bg_item_ys);
+        ImageView iv_puzzle_bg_item_icon = holder.getView(R.id.iv_puzzle_bg_item_icon);
+        ImageView iv_puzzle_bg_item_select = holder.getView(R.id.iv_puzzle_bg_item_select);
+        ImageView iv_puzzle_bg_item_ys = holder.getView(R.id.iv_puzzle_bg_item_ys);
         // The ys badge appears only at position 2 and only in type 1. The else branch hides it
         // again on recycled rows.
         if (type==1&&position==2){

@@ -25,8 +25,8 @@ public class DataAdapter extends CommonRecyclerAdapter<DataEntity> {
     }
     @Override
     public void convert(RecyclerViewHolder holder, DataEntity data, int position) {
-        ImageView iv_main_data_item_icon = (ImageView) holder.getView(R.id.iv_main_data_item_icon);
-        ImageView iv_main_data_item_select = (ImageView) holder.getView(R.id.iv_main_data_item_select);
+        ImageView iv_main_data_item_icon = holder.getView(R.id.iv_main_data_item_icon);
+        ImageView iv_main_data_item_select = holder.getView(R.id.iv_main_data_item_select);
         GlideUtil.filletPhoto(data.url, iv_main_data_item_icon, 4);
         if (index==position){
             iv_main_data_item_select.setVisibility(View.VISIBLE);

@@ -72,12 +72,12 @@ public class MeFileAdapter extends CommonRecyclerAdapter<FileEntity> {
 
     @Override
     public void convert(RecyclerViewHolder holder, FileEntity data, int position) {
-        ImageView iv_two_item_icon = (ImageView) holder.getView(R.id.iv_two_item_icon);
-        ImageView iv_two_item_fx = (ImageView) holder.getView(R.id.iv_two_item_fx);
-        ImageView iv_two_item_sc = (ImageView) holder.getView(R.id.iv_two_item_sc);
-        ImageView iv_two_item_bj = (ImageView) holder.getView(R.id.iv_two_item_bj);
-        TextView tv_two_item_name = (TextView) holder.getView(R.id.tv_two_item_name);
-        TextView tv_two_item_desc = (TextView) holder.getView(R.id.tv_two_item_desc);
+        ImageView iv_two_item_icon = holder.getView(R.id.iv_two_item_icon);
+        ImageView iv_two_item_fx = holder.getView(R.id.iv_two_item_fx);
+        ImageView iv_two_item_sc = holder.getView(R.id.iv_two_item_sc);
+        ImageView iv_two_item_bj = holder.getView(R.id.iv_two_item_bj);
+        TextView tv_two_item_name = holder.getView(R.id.tv_two_item_name);
+        TextView tv_two_item_desc = holder.getView(R.id.tv_two_item_desc);
 
         tv_two_item_name.setText(data.name);
         tv_two_item_desc.setText(data.time);

@@ -24,8 +24,8 @@ public class ScaleAdapter extends CommonRecyclerAdapter<ScaleEntity> {
     public int index=-1;
     @Override
     public void convert(RecyclerViewHolder holder, ScaleEntity data, int position) {
-        TextView tv_puzzle_scale_bl = (TextView) holder.getView(R.id.tv_puzzle_scale_bl);
-        ImageView iv_puzzle_scale_select = (ImageView) holder.getView(R.id.iv_puzzle_scale_select);
+        TextView tv_puzzle_scale_bl = holder.getView(R.id.tv_puzzle_scale_bl);
+        ImageView iv_puzzle_scale_select = holder.getView(R.id.iv_puzzle_scale_select);
 
         // The label takes its size in pixels from each entry's width and height. The cast requires
         // the label's parent to be a FrameLayout.

@@ -22,7 +22,7 @@ public class StickersAdapter extends CommonRecyclerAdapter<DataEntity> {
 
     @Override
     public void convert(RecyclerViewHolder holder, DataEntity data, int position) {
-        ImageView iv_edit_photo_stickers_icon = (ImageView) holder.getView(R.id.iv_edit_photo_stickers_icon);
+        ImageView iv_edit_photo_stickers_icon = holder.getView(R.id.iv_edit_photo_stickers_icon);
         GlideUtil.filletPhoto(data.url,iv_edit_photo_stickers_icon,4);
     }
 }

@@ -23,8 +23,8 @@ public class TypeAdapter extends CommonRecyclerAdapter<TypeEntity> {
     @Override
     public void convert(RecyclerViewHolder holder, TypeEntity data, int position) {
         View ll_type_bg = holder.getView(R.id.ll_type_bg);
-        ImageView iv_main_type_item = (ImageView) holder.getView(R.id.iv_main_type_item);
-        TextView tv_type_item_name = (TextView) holder.getView(R.id.tv_type_item_name);
+        ImageView iv_main_type_item = holder.getView(R.id.iv_main_type_item);
+        TextView tv_type_item_name = holder.getView(R.id.tv_type_item_name);
 
         if (index==position){
             ll_type_bg.setBackgroundResource(R.drawable.bg_f3f3f3_10dp);

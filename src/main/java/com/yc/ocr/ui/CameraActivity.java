@@ -29,15 +29,15 @@ public class CameraActivity extends BasisBaseActivity {
     protected void initView() {
         setContentView(R.layout.bd_ocr_take_picture);
         outputFile = new File(File10Util.getFilePath("image_cache", System.currentTimeMillis() + ".png"));
-        cameraView = (CameraView) findViewById(R.id.camera_view);
+        cameraView = findViewById(R.id.camera_view);
         type = getIntent().getIntExtra("type", 1); //1身份证正面   2身份证反面
         if (type == 1) {
             cameraView.setMaskType(1);
         } else if (type == 2) {
             cameraView.setMaskType(2);
         }
-        takePhotoBtn = (ImageView) findViewById(R.id.take_photo_button);
-        lightButton = (ImageView) findViewById(R.id.light_button);
+        takePhotoBtn = findViewById(R.id.take_photo_button);
+        lightButton = findViewById(R.id.light_button);
         takePhotoBtn.setOnClickListener(this);
         lightButton.setOnClickListener(this);
         findViewById(R.id.album_button).setOnClickListener(this);

@@ -37,8 +37,8 @@ public class CardActivity extends BasisBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_card);
-        front = (ImageView) findViewById(R.id.iv_card_front);
-        back = (ImageView) findViewById(R.id.iv_card_back);
+        front = findViewById(R.id.iv_card_front);
+        back = findViewById(R.id.iv_card_back);
     }
 
     @Override

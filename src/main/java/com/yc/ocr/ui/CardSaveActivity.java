@@ -59,10 +59,10 @@ public class CardSaveActivity extends SaveDbActivity {
         setContentView(R.layout.activity_card_ok);
         layout = findViewById(R.id.ll_card_ok);
         desc = findViewById(R.id.tv_card_save_desc);
-        front = (ImageView) findViewById(R.id.iv_card_ok_front);
-        back = (ImageView) findViewById(R.id.iv_card_ok_back);
+        front = findViewById(R.id.iv_card_ok_front);
+        back = findViewById(R.id.iv_card_ok_back);
         //滤镜图片
-        rlv = (RecyclerView) findViewById(R.id.rlv_correct_save);
+        rlv = findViewById(R.id.rlv_correct_save);
         rlv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         zm = getIntent().getStringExtra("zm");
         bm = getIntent().getStringExtra("bm");

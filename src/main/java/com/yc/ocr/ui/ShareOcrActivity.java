@@ -26,7 +26,7 @@ public class ShareOcrActivity extends BasisBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_share);
-        photo = (ImageView) findViewById(R.id.iv_share_photo);
+        photo = findViewById(R.id.iv_share_photo);
         path = getIntent().getStringExtra("photo");
         // A non-empty "photo" extra wins. Otherwise "video" becomes path, and that path is also
         // what the share button sends.

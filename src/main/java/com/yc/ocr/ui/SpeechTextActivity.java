@@ -93,9 +93,9 @@ public class SpeechTextActivity extends BasisBaseActivity {
             }
         });
 
-        time = (TextView) findViewById(R.id.tv_two_time);
+        time = findViewById(R.id.tv_two_time);
         layout = findViewById(R.id.fl_two_qt);
-        msg = (EditText) findViewById(R.id.et_speech_text_msg);
+        msg = findViewById(R.id.et_speech_text_msg);
 
 
         audioRecorder = AudioRecorder.getInstance();

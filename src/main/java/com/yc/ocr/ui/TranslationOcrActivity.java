@@ -26,8 +26,8 @@ public class TranslationOcrActivity extends BasisBaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_translation);
 
-        yw = (EditText) findViewById(R.id.et_translation_yw);
-        fy = (EditText) findViewById(R.id.et_translation_fy);
+        yw = findViewById(R.id.et_translation_yw);
+        fy = findViewById(R.id.et_translation_fy);
 
         yw.setText(getIntent().getStringExtra("yw"));
         fy.setText(getIntent().getStringExtra("fy"));

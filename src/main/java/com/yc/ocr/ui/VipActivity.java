@@ -58,22 +58,22 @@ public class VipActivity extends BasisVipActivity {
                 removeLoadLayout();
             }
         };
-        vipName = (TextView) findViewById(R.id.tv_vip_name);
-        time = (TextView) findViewById(R.id.tv_vip_time);
-        zfbZf = (TextView) findViewById(R.id.tv_vip_zfb);
-        wxZf = (TextView) findViewById(R.id.tv_vip_wx);
+        vipName = findViewById(R.id.tv_vip_name);
+        time = findViewById(R.id.tv_vip_time);
+        zfbZf = findViewById(R.id.tv_vip_zfb);
+        wxZf = findViewById(R.id.tv_vip_wx);
         wxZfLayout = findViewById(R.id.fl_vip_wx);
         zfbZfLayout = findViewById(R.id.fl_vip_zfb);
-        gv = (GridView) findViewById(R.id.gv_vip);
+        gv = findViewById(R.id.gv_vip);
         adapter = new CommonAdapter<VipEntity>(this,mData,R.layout.activity_vip_item) {
 
             @Override
             public void convert(ViewHolder holder, VipEntity vipEntity, int position) {
                 View itemView = holder.getView(R.id.ll_vip_item);
-                TextView name = (TextView)holder.getView(R.id.tv_vip_item_name);
-                TextView zfbMoney = (TextView)holder.getView(R.id.tv_vip_item_zfb);
-                TextView wxMoney = (TextView)holder.getView(R.id.tv_vip_item_wx);
-                ImageView ivTj = (ImageView)holder.getView(R.id.iv_vip_tj);
+                TextView name = holder.getView(R.id.tv_vip_item_name);
+                TextView zfbMoney = holder.getView(R.id.tv_vip_item_zfb);
+                TextView wxMoney = holder.getView(R.id.tv_vip_item_wx);
+                ImageView ivTj = holder.getView(R.id.iv_vip_tj);
                 // index holds the selected plan; clicks change it through setIndex.
                 itemView.setSelected(position == index);
                 name.setText(vipEntity.name);

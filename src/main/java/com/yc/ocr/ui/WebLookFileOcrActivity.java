@@ -58,8 +58,8 @@ public class WebLookFileOcrActivity extends BasisBaseActivity  {
                 QbSdk.initTbsSettings(map);
             }
         });
-        layout = (FrameLayout) findViewById(R.id.fl_web_look_file);
-        desc = (TextView) findViewById(R.id.tv_web_look_file_desc);
+        layout = findViewById(R.id.fl_web_look_file);
+        desc = findViewById(R.id.tv_web_look_file_desc);
 
         // Reader callbacks are ignored.
         tbsReaderView = new TbsReaderView(this, (integer, o, o1) -> {

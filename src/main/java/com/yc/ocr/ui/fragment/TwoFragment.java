@@ -56,7 +56,7 @@ public class TwoFragment extends BaseFragment {
             }
         });
 
-        rlv = (RecyclerView) findViewById(R.id.rlv_two);
+        rlv = findViewById(R.id.rlv_two);
         rlv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MeFileAdapter(getContext(), mData);
         rlv.setAdapter(adapter);
