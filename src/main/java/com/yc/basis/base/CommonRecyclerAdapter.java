@@ -52,7 +52,7 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
 
     public abstract void convert(RecyclerViewHolder holder, T item, int position);
 
-    public void setRecyclerOnIntemClickListener(OnItemClickListener listener) {
+    public void setRecyclerOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
     }
 }

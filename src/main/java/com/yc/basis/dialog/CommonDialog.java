@@ -43,7 +43,7 @@ public class CommonDialog extends Dialog {
         tvOk.setText(ok);
     }
 
-    public void setcancel(String cancel) {
+    public void setCancel(String cancel) {
         tvCancel.setText(cancel);
     }
 

@@ -42,7 +42,7 @@ public class SelectPhotoActivity extends BasisBaseActivity {
                 holder.getView(R.id.v_basis_check).setSelected(chosen.contains(s));
             }
         };
-        adapter.setRecyclerOnIntemClickListener((view, position) -> {
+        adapter.setRecyclerOnItemClickListener((view, position) -> {
             String s = photos.get(position);
             if (!chosen.remove(s)) {
                 if (max == 1) {

@@ -34,7 +34,7 @@ public class BitmapUtils {
      * 截取 RecyclerView 的全部条目（包括屏幕外的），从上到下拼成一张图。
      */
     @SuppressWarnings("unchecked")
-    public static Bitmap shotRecyclerView2(RecyclerView view) {
+    public static Bitmap shotRecyclerView(RecyclerView view) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) view.getAdapter();
         if (adapter == null) return null;
         int width = view.getWidth(), height = 0;

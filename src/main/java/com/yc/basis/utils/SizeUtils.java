@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 
 public class SizeUtils {
 
-    public static String getSiezGB(long size) {
+    public static String getSizeGB(long size) {
         String[] units = {"B", "KB", "MB", "GB"};
         double s = size;
         int i = 0;

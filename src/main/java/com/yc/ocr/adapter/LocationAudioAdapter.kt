@@ -313,9 +313,9 @@ class LocationAudioAdapter(context: Context, datas: List<DataEntity2>) :
                 }
 
 
-                for (position in mDatas) {
-                    if (!DataUtils.isEmpty(position.taskId) && ll.contains(position.taskId)) {
-                        position.text = map.get(position.taskId).toString()
+                for (entity in mDatas) {
+                    if (!DataUtils.isEmpty(entity.taskId) && ll.contains(entity.taskId)) {
+                        entity.text = map.get(entity.taskId).toString()
                     }
                 }
 

@@ -41,7 +41,7 @@ public class AnchorActivity extends BasisBaseActivity {
     @Override
     protected void initData() {
         setTitleText("选主播");
-        adapter.setRecyclerOnIntemClickListener((ItemView, index) -> {
+        adapter.setRecyclerOnItemClickListener((ItemView, index) -> {
             Intent intent = new Intent();
             intent.putExtra("IconType", mData.get(index));
             setResult(RESULT_OK, intent);

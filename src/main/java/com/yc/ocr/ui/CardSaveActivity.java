@@ -71,7 +71,7 @@ public class CardSaveActivity extends SaveDbActivity {
 
         dialog = new CommonDialog(this);
         dialog.setOk("立即开通");
-        dialog.setcancel("残忍拒绝");
+        dialog.setCancel("残忍拒绝");
         dialog.setDesc("开通VIP解锁所有功能，快去开通会员获取更多权限吧!");
         dialog.setBaseDialogListener(new BaseDialogListener() {
             @Override
@@ -84,9 +84,9 @@ public class CardSaveActivity extends SaveDbActivity {
     /**
      * 图片圆角
      */
-    public void filletPhoto(Object o, ImageView tv, int resid) {
+    public void filletPhoto(Object o, ImageView tv, int radius) {
         RequestOptions bitmapTransform = RequestOptions.bitmapTransform(
-                new CenterCropRoundCornerTransform(DeviceUtils.dip2px(resid)))
+                new CenterCropRoundCornerTransform(DeviceUtils.dip2px(radius)))
                 .placeholder(R.drawable.zwt)
                 .error(R.drawable.error_img)
                 .dontAnimate()
@@ -111,7 +111,7 @@ public class CardSaveActivity extends SaveDbActivity {
         adapter = new DataAdapter(this, mData);
         rlv.setAdapter(adapter);
 
-        adapter.setRecyclerOnIntemClickListener((ItemView, index) -> {
+        adapter.setRecyclerOnItemClickListener((ItemView, index) -> {
             adapter.index = index;
             if (index == 0) {
                 front.clearColorFilter();

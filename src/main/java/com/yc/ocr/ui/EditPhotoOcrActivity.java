@@ -83,7 +83,7 @@ public class EditPhotoOcrActivity extends SaveDbActivity {
             filters.add(new DataEntity(path, "图片滤镜"));
         }
         dataAdapter = new DataAdapter(this, filters);
-        dataAdapter.setRecyclerOnIntemClickListener((view, position) -> {
+        dataAdapter.setRecyclerOnItemClickListener((view, position) -> {
             dataAdapter.index = position;
             if (position == 0) {
                 iv.clearColorFilter();
@@ -96,7 +96,7 @@ public class EditPhotoOcrActivity extends SaveDbActivity {
             stickers.add(new DataEntity(icon, "贴纸"));
         }
         stickersAdapter = new StickersAdapter(this, stickers);
-        stickersAdapter.setRecyclerOnIntemClickListener((view, position) -> {
+        stickersAdapter.setRecyclerOnItemClickListener((view, position) -> {
             // 贴纸放到图片中间附近
             FreeFightPhotoUtils sticker = new FreeFightPhotoUtils(this, "android.resource://" + getPackageName()
                     + "/" + stickerIcons[position], photoLayout, true);
@@ -105,7 +105,7 @@ public class EditPhotoOcrActivity extends SaveDbActivity {
                     photoLayout.getHeight() / 2 - DeviceUtils.dip2px(67) + offset, 0);
             stickerUtils.add(sticker);
         });
-        typeAdapter.setRecyclerOnIntemClickListener((view, position) -> setType(position));
+        typeAdapter.setRecyclerOnItemClickListener((view, position) -> setType(position));
         setType(0);
     }
 

@@ -41,7 +41,7 @@ public class FileActivity extends SaveDbActivity {
     @Override
     protected void initData() {
         setTitleText("我的文件");
-        adapter.setRecyclerOnIntemClickListener((view, position) -> BasisInfo.startPhotoLook(mData.get(position).url));
+        adapter.setRecyclerOnItemClickListener((view, position) -> BasisInfo.startPhotoLook(mData.get(position).url));
     }
 
     @Override

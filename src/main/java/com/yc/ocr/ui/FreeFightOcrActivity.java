@@ -136,7 +136,7 @@ public class FreeFightOcrActivity extends SaveDbActivity {
         scaleEntities.add(new ScaleEntity("4:5", DeviceUtils.dip2px(48), DeviceUtils.dip2px(60)));
         scaleEntities.add(new ScaleEntity("5:4", DeviceUtils.dip2px(57), DeviceUtils.dip2px(45)));
         scaleAdapter = new ScaleAdapter(this, scaleEntities);
-        scaleAdapter.setRecyclerOnIntemClickListener((view, position) -> {
+        scaleAdapter.setRecyclerOnItemClickListener((view, position) -> {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layout.getLayoutParams();
             // Tapping the selected ratio again clears it and sets both sides back to -1
             // (MATCH_PARENT).
@@ -185,7 +185,7 @@ public class FreeFightOcrActivity extends SaveDbActivity {
         // Top-level positions: 0 opens the picker for one photo, 1 sets white, 2 uses bgThree, and
         // 3 and 4 open the gradient and pattern sub-lists because the position goes straight to
         // setBackgroundType.
-        backgroundAdapter.setRecyclerOnIntemClickListener((view, position) -> {
+        backgroundAdapter.setRecyclerOnItemClickListener((view, position) -> {
             if (backgroundAdapter.type == 1) {
                 if (position == 0) {
                     Intent intent = new Intent(getApplicationContext(), SelectPhotoActivity.class);

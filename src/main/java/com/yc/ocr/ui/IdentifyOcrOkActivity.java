@@ -29,7 +29,7 @@ public class IdentifyOcrOkActivity extends BasisBaseActivity {
         tv.setText(getIntent().getStringExtra("value"));
         dialog = new CommonDialog(this);
         dialog.setOk("立即开通");
-        dialog.setcancel("残忍拒绝");
+        dialog.setCancel("残忍拒绝");
         dialog.setDesc("开通VIP解锁所有功能，快去开通会员获取更多权限吧!");
         dialog.setBaseDialogListener(new BaseDialogListener() {
             @Override

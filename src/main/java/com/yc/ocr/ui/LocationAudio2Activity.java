@@ -69,7 +69,7 @@ public class LocationAudio2Activity extends BasisBaseActivity {
         });
         dialog.myShow();
         dialog.setDesc("删除记录之后，文件也会一起删除哦，确定删除吗?");
-        dialog.setcancel("删除");
+        dialog.setCancel("删除");
         dialog.setOk("取消");
     }
 

@@ -135,11 +135,11 @@ public class LongPictureOcrActivity extends SaveDbActivity {
      * Reads only the bounds first, then decodes with a power-of-two sample size, so large photos
      * are never decoded at full size.
      */
-    private Bitmap zoomBitmap(String femalePortrait, int width) {
-        MyLog.i("path  " + femalePortrait);
+    private Bitmap zoomBitmap(String path, int width) {
+        MyLog.i("path  " + path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true; //只读取大小
-        BitmapFactory.decodeFile(femalePortrait, options);
+        BitmapFactory.decodeFile(path, options);
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, width);
@@ -147,7 +147,7 @@ public class LongPictureOcrActivity extends SaveDbActivity {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(femalePortrait, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         return bitmap;
     }
 
@@ -185,7 +185,7 @@ public class LongPictureOcrActivity extends SaveDbActivity {
         // Built once here and shown from baseClick when a logged-in user without VIP taps save.
         dialog = new CommonDialog(this);
         dialog.setOk("立即开通");
-        dialog.setcancel("残忍拒绝");
+        dialog.setCancel("残忍拒绝");
         dialog.setDesc("开通VIP解锁所有功能，快去开通会员获取更多权限吧!");
         dialog.setBaseDialogListener(new BaseDialogListener() {
             @Override
@@ -222,7 +222,7 @@ public class LongPictureOcrActivity extends SaveDbActivity {
             showLoadLayout();
             // The screenshot draws the list's views, so it is taken here on the UI thread. Only
             // the file write runs in the background.
-            Bitmap shotBitmap = BitmapUtils.shotRecyclerView2(rlv);
+            Bitmap shotBitmap = BitmapUtils.shotRecyclerView(rlv);
             new Thread() {
                 @Override
                 public void run() {

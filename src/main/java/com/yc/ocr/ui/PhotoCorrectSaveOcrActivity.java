@@ -139,7 +139,7 @@ public class PhotoCorrectSaveOcrActivity extends SaveDbActivity {
         }
         adapter = new DataAdapter(this, mData);
         rlv.setAdapter(adapter);
-        adapter.setRecyclerOnIntemClickListener((view, position) -> {
+        adapter.setRecyclerOnItemClickListener((view, position) -> {
             adapter.index = position;
             if (position == 0) {
                 iv.clearColorFilter();

@@ -66,7 +66,7 @@ public class SelectAudioActivity extends BasisBaseActivity {
         };
         rlv.setAdapter(adapter);
 
-        adapter.setRecyclerOnIntemClickListener((view, position) -> {
+        adapter.setRecyclerOnItemClickListener((view, position) -> {
             Intent intent = new Intent();
             // The caller reads the "audioPath" and "name" extras from the RESULT_OK intent.
             intent.putExtra("audioPath", mData.get(position).url);

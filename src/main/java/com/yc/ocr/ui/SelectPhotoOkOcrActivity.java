@@ -102,7 +102,7 @@ public class SelectPhotoOkOcrActivity extends BasisBaseActivity {
         rightText.setText("下一步");
         rightText.setOnClickListener(this);
 
-        adapter.setRecyclerOnIntemClickListener((view, position) -> {
+        adapter.setRecyclerOnItemClickListener((view, position) -> {
             if (position == mData.size() - 1) {
                 // The size includes the sentinel, so 10 entries means 9 photos, the cap.
                 if (mData.size() >= 10) {

@@ -106,15 +106,15 @@ public abstract  class TtsBasisActivity extends BasisBaseActivity {
         return params;
     }
     protected int speak(String text) {
-        Map<String, String> params2 = getParams2();
+        Map<String, String> params = getParams2();
         // The speaker is iconType.id, and zbId is used only when iconType is null.
         if(iconType==null){
-            params2.put(SpeechSynthesizer.PARAM_SPEAKER, zbId);
+            params.put(SpeechSynthesizer.PARAM_SPEAKER, zbId);
         }else{
-            params2.put(SpeechSynthesizer.PARAM_SPEAKER, iconType.id);
+            params.put(SpeechSynthesizer.PARAM_SPEAKER, iconType.id);
         }
-        params2.put(SpeechSynthesizer.PARAM_SPEED, speakingRate + "");//设置语速
-        synthesizer.setParams(params2);
+        params.put(SpeechSynthesizer.PARAM_SPEED, speakingRate + "");//设置语速
+        synthesizer.setParams(params);
         // Returns the synthesizer's result code unchanged.
         return synthesizer.synthesize(text);
     }

@@ -61,7 +61,7 @@ public class TwoFragment extends BaseFragment {
         adapter = new MeFileAdapter(getContext(), mData);
         rlv.setAdapter(adapter);
 
-        adapter.setRecyclerOnIntemClickListener((view, position) -> {
+        adapter.setRecyclerOnItemClickListener((view, position) -> {
 
             // Only names ending in .png, .jpg or .jpeg (case-sensitive) open in the picture
             // viewer; every other file goes to SystemOpen.openText.
@@ -83,7 +83,7 @@ public class TwoFragment extends BaseFragment {
             }
 
             @Override
-            public void update(int index1, String title, String info) {
+            public void update(int index1, String url, String name) {
             }
         };
     }
@@ -123,7 +123,7 @@ public class TwoFragment extends BaseFragment {
             entity.name = files[i].getName();
             entity.url = file.getAbsolutePath() + "/" + entity.name;
 
-            entity.time = SizeUtils.getSiezGB(files[i].length()) + "  |  " +
+            entity.time = SizeUtils.getSizeGB(files[i].length()) + "  |  " +
                     DataUtils.timeToData(files[i].lastModified(), "yyyy-MM-dd HH:mm");
 
 
