@@ -304,17 +304,8 @@ class LocationAudioAdapter(context: Context, datas: List<DataEntity2>) :
 
                 helper.updateAudioTaskId(map)
 
-                var set = map.keys
-
-
-                var ll= ArrayList<String>()
-                for (key in set) {
-                    ll.add(key)
-                }
-
-
                 for (entity in mDatas) {
-                    if (!DataUtils.isEmpty(entity.taskId) && ll.contains(entity.taskId)) {
+                    if (!DataUtils.isEmpty(entity.taskId) && map.containsKey(entity.taskId)) {
                         entity.text = map.get(entity.taskId).toString()
                     }
                 }

@@ -20,8 +20,7 @@ public class DBHelper {
     private SQLiteDatabase db;
 
     public DBHelper(Context context) {
-        DBManager temp = new DBManager(context);
-        db = temp.getReadableDatabase();
+        db = new DBManager(context).getReadableDatabase();
     }
 
     /**

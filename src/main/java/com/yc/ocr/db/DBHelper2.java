@@ -19,8 +19,7 @@ public class DBHelper2 {
     private SQLiteDatabase db;
 
     public DBHelper2(Context context) {
-        DBManager temp = new DBManager(context);
-        db = temp.getReadableDatabase();
+        db = new DBManager(context).getReadableDatabase();
     }
 
     /**

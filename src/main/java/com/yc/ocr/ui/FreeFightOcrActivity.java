@@ -138,12 +138,11 @@ public class FreeFightOcrActivity extends SaveDbActivity {
         scaleAdapter = new ScaleAdapter(this, scaleEntities);
         scaleAdapter.setRecyclerOnItemClickListener((view, position) -> {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layout.getLayoutParams();
-            // Tapping the selected ratio again clears it and sets both sides back to -1
-            // (MATCH_PARENT).
+            // Tapping the selected ratio again clears it and sets both sides back to MATCH_PARENT.
             if (scaleAdapter.index == position) {
                 scaleAdapter.index = -1;
-                lp.width = -1;
-                lp.height = -1;
+                lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
             } else {
                 scaleAdapter.index = position;
                 ScaleEntity entity = scaleEntities.get(position);

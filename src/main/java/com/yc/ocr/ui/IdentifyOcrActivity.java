@@ -50,10 +50,10 @@ public class IdentifyOcrActivity extends BasisBaseActivity {
                 .apply(options)
                 .into(icon);
         // Moves the scan line down from 160dp above the top, less the status bar height, to 40dp
-        // above the screen bottom over 3 seconds, repeating forever (-1).
+        // above the screen bottom over 3 seconds, repeating forever.
         Animation animation = new TranslateAnimation(0, 0, -DeviceUtils.dip2px(160) + StatusBarUtil.getStatusBarHeight(this), DeviceUtils.getScreenHeight() - DeviceUtils.dip2px(40));
         animation.setDuration(3000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         dh.setAnimation(animation);
         animation.startNow();
 

@@ -116,8 +116,7 @@ public class LongPictureOcrActivity extends SaveDbActivity {
                     if (bitmap.getWidth() != width) {
                         Matrix matrix = new Matrix();
                         matrix.postScale(width / (float) bitmap.getWidth(), width / (float) bitmap.getWidth()); //长和宽放大缩小的比例
-                        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                        bitmap = resizeBmp;
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
                     bitmaps.add(bitmap);
                 }
@@ -147,8 +146,7 @@ public class LongPictureOcrActivity extends SaveDbActivity {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**

@@ -270,8 +270,7 @@ public class ReadAloudActivity extends TtsBasisActivity implements MediaPlayer.O
                 count++;
                 isSubstring = zh.length() > 50;
                 if (isSubstring) {
-                    String one = zh.substring(0, 50);
-                    speak(one);
+                    speak(zh.substring(0, 50));
                     zh = zh.substring(50);
                 } else {
                     speak(zh);

@@ -95,8 +95,7 @@ public abstract  class TtsBasisActivity extends BasisBaseActivity {
 
     protected InitConfigKx getInitConfig(SpeechSynthesizerListener listener) {
         Map<String, String> params = getParams2();
-        InitConfigKx initConfig = new InitConfigKx(appId, appKey, secretKey, ttsMode, params, listener);
-        return initConfig;
+        return new InitConfigKx(appId, appKey, secretKey, ttsMode, params, listener);
     }
     protected Map<String, String> getParams2() {
         Map<String, String> params = new HashMap<String, String>();

@@ -11,6 +11,7 @@ import com.yc.basis.dialog.CommonDialog;
 import com.yc.basis.satusbar.StatusBarUtil;
 import com.yc.basis.ui.SelectPhotoActivity;
 import com.yc.basis.utils.DataUtils;
+import com.yc.basis.utils.PermissionUtils;
 import com.yc.basis.utils.SPUtils;
 import com.yc.basis.utils.SystemPhoto;
 import com.yc.basis.utils.Toaster;
@@ -40,7 +41,7 @@ public class OneFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.tv_one_bdzwz://本地音频转文本
 
-                if (com.yc.basis.utils.PermissionUtils.isPermission(getActivity(), "该操作需要存储权限，用于获取本地音频转文字", new String[]{Manifest.permission
+                if (PermissionUtils.isPermission(getActivity(), "该操作需要存储权限，用于获取本地音频转文字", new String[]{Manifest.permission
                         .READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, bdCode)) {
                     // Starts at once only if storage permission is already granted; otherwise
                     // onRequestPermissionsResult starts it under bdCode.
@@ -192,7 +193,7 @@ public class OneFragment extends BaseFragment {
 
 
     private boolean isPermission(int code) {
-        return com.yc.basis.utils.PermissionUtils.isPermission(getActivity(), "该操作需要存储权限，用于获取本地图片并识别图片中的文字", new String[]{Manifest.permission
+        return PermissionUtils.isPermission(getActivity(), "该操作需要存储权限，用于获取本地图片并识别图片中的文字", new String[]{Manifest.permission
                 .READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
     }
 
@@ -245,7 +246,7 @@ public class OneFragment extends BaseFragment {
 
         // If any requested permission is still missing, only a toast shows and nothing is
         // launched.
-        if (!com.yc.basis.utils.PermissionUtils.verificationPermission(getActivity(), permissions)) {
+        if (!PermissionUtils.verificationPermission(getActivity(), permissions)) {
             Toaster.toast("请去权限管理开通权限，才能更好的使用此功能");
             return;
         }
