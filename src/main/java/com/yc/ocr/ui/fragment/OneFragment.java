@@ -96,7 +96,7 @@ public class OneFragment extends BaseFragment {
             case R.id.tv_one_sfz://身份证
                 startActivity(new Intent(getContext(), CardActivity.class));
                 break;
-            case R.id.tv_one_pct://拍错题
+            case R.id.tv_one_pct://拼长图
                 if (isPermission(pctCode)) {
                     // The arguments are code, max and min: up to 9 pictures, at least 2.
                     startSelectPhoto(pctCode, 9, 2);
@@ -108,7 +108,7 @@ public class OneFragment extends BaseFragment {
                 min = 1;
                 photoDialog.myShow();
                 break;
-            case R.id.tv_one_zypt://作业批探
+            case R.id.tv_one_zypt://自由拼
                 if (isPermission(zyptCode)) {
                     // Up to 9 pictures, at least 1.
                     startSelectPhoto(zyptCode, 9, 1);
@@ -218,7 +218,7 @@ public class OneFragment extends BaseFragment {
     private final int bgsbCode = 11004;
     //身份证
     private final int sfzCode = 11005;
-    //拍错题
+    //拼长图
     private final int pctCode = 11007;
     //图片编辑
     private final int tpbjCode = 11008;
@@ -226,7 +226,7 @@ public class OneFragment extends BaseFragment {
     //本地音频转文本
     private final int bdCode = 13007;
 
-    //作业批探
+    //自由拼
     private final int zyptCode = 11006;
 
 
